@@ -96,11 +96,10 @@ public class MainAPI {
     }
 
     /**
-     * SneakyThrows lets the checked IOException escape undeclared; both an unknown class and
-     * unreadable data reach callers as IOException.
+     * Both an unknown class and unreadable data reach callers as the declared IOException.
      */
     @SneakyThrows
-    public static ItemStack fromBase64(String data) {
+    public static ItemStack fromBase64(String data) throws IOException {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(Base64Coder.decodeLines(data));
             BukkitObjectInputStream dataInput = new BukkitObjectInputStream(inputStream);

@@ -21,7 +21,7 @@ public class TaxCommand implements CommandInterface {
             }
             // The feature is off unless the key exists and is true.
             if(!ServerMarket.plConfig().contains("settings.collect_taxmoney") || !ServerMarket.plConfig().getBoolean("settings.collect_taxmoney")){
-                MainAPI.sendMessage("Tax money collection feature is &cdisabled&f, neabled it in config under &asettings.save_taxmoney", p);
+                MainAPI.sendMessage("Tax money collection feature is &cdisabled&f, enable it in config under &asettings.collect_taxmoney", p);
                 return true;
             }
             if(args.length == 2){

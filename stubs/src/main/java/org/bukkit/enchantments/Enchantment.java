@@ -1,0 +1,22 @@
+// Stand-in for the server API's Enchantment (not the real API): a few enchantments with their key and legacy name.
+package org.bukkit.enchantments;
+
+import org.bukkit.NamespacedKey;
+
+public enum Enchantment {
+    DAMAGE_ALL("sharpness"), DURABILITY("unbreaking"), MENDING("mending");
+
+    private final String key;
+
+    Enchantment(String key) {
+        this.key = key;
+    }
+
+    public NamespacedKey getKey() {
+        return new NamespacedKey(key);
+    }
+
+    public String getName() {
+        return name();
+    }
+}
