@@ -152,14 +152,15 @@ public class MarketClick implements Listener {
                     if (taxesPercentual > 0) {
                          taxes = MainAPI.round(price * taxesPercentual);
                          price = price - taxes;
-                         if(ServerMarket.plConfig().contains("settings.collect_taxmoney") && ServerMarket.plConfig().getBoolean("settings.collect_taxmoney")){
-                             double x = (double) MainAPI.getVariable("tax.money");
-                             MainAPI.setVariable("tax.money", x + taxes);
-                         }
                     }
                     final String itemName = MainAPI.getItemName(buyEvent.getItem());
                     if (ServerMarket.economy.has(whoClicked, finalPrice)) {
                         ServerMarket.economy.withdrawPlayer(whoClicked, finalPrice);
+                        // The tax is pooled only once the buyer has paid.
+                        if (taxes > 0 && ServerMarket.plConfig().contains("settings.collect_taxmoney") && ServerMarket.plConfig().getBoolean("settings.collect_taxmoney")) {
+                            double x = (double) MainAPI.getVariable("tax.money");
+                            MainAPI.setVariable("tax.money", x + taxes);
+                        }
                         // Without the dropbox the seller is paid at once. With it, a receipt book
                         // and the seller's share are stored for the seller to claim from the
                         // dropbox.
