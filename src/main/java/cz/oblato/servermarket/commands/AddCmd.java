@@ -24,13 +24,7 @@ public class AddCmd implements CommandInterface {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player) {
             Player p = (Player) sender;
-            if (p.hasPermission("servermarket.use")) {
-                if (!MainAPI.checkWorld(p)) {
-                    return true;
-                } else if (p.isSleeping()) {
-                    MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
-                    return true;
-                }
+            if (MarketCommand.canUse(p)) {
                 if (args.length != 2) {
                     MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.add_usage"), p);
                     return true;

@@ -23,17 +23,24 @@ public class MarketCommand implements CommandInterface {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player) {
             Player p = (Player) sender;
-            if (p.hasPermission("servermarket.use")) {
-                if (!MainAPI.checkWorld(p)) {
-                    return true;
-                } else if (p.isSleeping()) {
-                    MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
-                    return true;
-                }
+            if (canUse(p)) {
                 p.openInventory(api.getMarketInventory(1, SortType.TIME_HIGHEST));
                 api.setInitialPage(p);
                 api.resetSortType(p);
             }
+        }
+        return true;
+    }
+
+    /**
+     * A player with servermarket.use, not in a disabled world and not in bed; the last two are told why not.
+     */
+    static boolean canUse(Player p) {
+        if (!p.hasPermission("servermarket.use") || !MainAPI.checkWorld(p)) {
+            return false;
+        } else if (p.isSleeping()) {
+            MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
+            return false;
         }
         return true;
     }

@@ -1,7 +1,5 @@
 package cz.oblato.servermarket.commands;
 
-import cz.oblato.servermarket.ServerMarket;
-import cz.oblato.servermarket.api.MainAPI;
 import cz.oblato.servermarket.api.MarketAPI;
 
 import org.bukkit.command.Command;
@@ -22,13 +20,7 @@ public class ReturnedCommand implements CommandInterface {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player) {
             Player p = (Player) sender;
-            if (p.hasPermission("servermarket.use")) {
-                if (!MainAPI.checkWorld(p)) {
-                    return true;
-                } else if (p.isSleeping()) {
-                    MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
-                    return true;
-                }
+            if (MarketCommand.canUse(p)) {
                 p.openInventory(api.getReturnedInvenotry(p.getUniqueId()));
             }
         }

@@ -128,6 +128,15 @@ public class CraftServer implements Server {
 
     /** Runs one console line; false after stop. */
     public boolean console(String line) {
+        try {
+            return action(line);
+        } catch (RuntimeException e) {
+            print("Could not run \"" + line + "\": " + e);
+            return true;
+        }
+    }
+
+    private boolean action(String line) {
         String[] words = line.trim().split(" +");
         String rest = words.length > 2 ? line.trim().split(" +", 3)[2] : "";
         if (line.trim().isEmpty() || line.trim().startsWith("#")) {
