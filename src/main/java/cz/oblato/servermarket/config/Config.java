@@ -8,8 +8,10 @@ public class Config {
 
     public void loadConfig() {
 
-        // With copyDefaults on, bundled default values are written into the file on save.
-        // Reloading afterwards makes the in-memory config match the disk.
+        // Reads the file as it is on disk first. With copyDefaults on, bundled default values are
+        // then written into the file on save. Reloading afterwards makes the in-memory config match
+        // the disk.
+        ServerMarket.getPlugin().reloadConfig();
         ServerMarket.plConfig().options().copyDefaults(true);
 
         ServerMarket.getPlugin().saveConfig();

@@ -62,10 +62,9 @@ public class Signs implements Listener {
                    Sign sign = (Sign) b.getState();
                    if(sign.getLine(0).equals(MainAPI.colorizeText(ServerMarket.getPlugin().getConfig().getString("settings.sign.line1")))){
                        if(p.hasPermission("servermarket.use")) {
-                           // The world and sleeping checks each send a message and stop before any
-                           // inventory opens.
+                           // The world check (in checkWorld) and the sleeping check each send a message
+                           // and stop before any inventory opens.
                            if (!MainAPI.checkWorld(p)) {
-                               MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.world"), p);
                                return;
                            }
                            if (p.isSleeping()) {
