@@ -596,12 +596,11 @@ public class MarketAPI {
     public Inventory getReturnedInvenotry(UUID playerUUID) {
         Inventory inv = Bukkit.createInventory(new ReturnedInventoryHolder(), 54, GUI_NAME_RETURNED);
         ReturnedItem[] items = getReturnedItems(playerUUID);
-        // addItem fills the first free slots and may stack similar items, so the slots do not
-        // follow array order. At most 45 items means slot 45 stays free for the back button placed
-        // after this loop.
+        // Slot i holds item i, so a click on a slot finds its row by index. At most 45 items means
+        // slot 45 stays free for the back button placed after this loop.
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                inv.addItem(items[i].getItem());
+                inv.setItem(i, items[i].getItem());
             }
         }
         createDisplay(XMaterial.CHEST.parseMaterial(), inv, 45, ServerMarket.plConfig().getString("lang.marketback.name"), ServerMarket.plConfig().getString("lang.marketback.lore"));
@@ -613,7 +612,7 @@ public class MarketAPI {
         DropboxItem[] items = getDropBoxForUUID(playerUUID);
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                inv.addItem(items[i].getItem());
+                inv.setItem(i, items[i].getItem());
             }
         }
 
