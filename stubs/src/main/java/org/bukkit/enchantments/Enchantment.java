@@ -1,10 +1,10 @@
-// Stand-in for the server API's Enchantment (not the real API): a few enchantments with their key and legacy name.
+// Stand-in for the server API's Enchantment (not the real API): the enchantments the runs use, with their key and legacy name.
 package org.bukkit.enchantments;
 
 import org.bukkit.NamespacedKey;
 
 public enum Enchantment {
-    DAMAGE_ALL("sharpness"), DURABILITY("unbreaking"), MENDING("mending");
+    DURABILITY("unbreaking");
 
     private final String key;
 

@@ -11,7 +11,7 @@ public class ItemStack implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
     private static final ItemFactory FACTORY = new ItemFactory();
 
-    private Material type;
+    private final Material type;
     private int amount;
     private short durability;
     private ItemMeta meta;
@@ -37,10 +37,6 @@ public class ItemStack implements Serializable, Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {

@@ -13,8 +13,4 @@ public abstract class BukkitRunnable implements Runnable {
     public void runTaskAsynchronously(Plugin plugin) {
         Bukkit.getServer().getScheduler().runTaskTimerAsynchronously(plugin, this, 0, -1);
     }
-
-    public void cancel() {
-        Bukkit.getServer().getScheduler().cancel(this);
-    }
 }

@@ -14,10 +14,6 @@ public class BukkitScheduler {
         tasks.add(new Object[] {plugin, task, System.currentTimeMillis() + delay * 50, period * 50});
     }
 
-    public void cancel(Runnable task) {
-        tasks.removeIf(entry -> entry[1] == task);
-    }
-
     public void cancelTasks(Plugin plugin) {
         tasks.removeIf(entry -> entry[0] == plugin);
     }
