@@ -28,6 +28,8 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.citizensnpcs.api.event.NPCRightClickEvent;
@@ -285,13 +287,13 @@ public class CraftServer implements Server {
     /** "MATERIAL [AMOUNT] [DISPLAY NAME[|LORE LINE]...]": adds the stack to the player's first free slot. */
     public void give(String name, String item) {
         scheduler.runDueTasks();
-        String[] words = item.split(" +", 3);
-        boolean counted = words.length > 1 && words[1].matches("\\d+");
-        ItemStack stack = new ItemStack(Material.valueOf(words[0].toUpperCase()), counted ? Integer.parseInt(words[1]) : 1);
-        String text = counted ? (words.length > 2 ? words[2] : "") : item.split(" +", 2).length > 1 ? item.split(" +", 2)[1] : "";
-        if (!text.isEmpty()) {
+        Matcher words = Pattern.compile("(\\S+)(?: +(\\d+))?(?: +(.+))?").matcher(item.trim());
+        words.matches();
+        ItemStack stack = new ItemStack(Material.valueOf(words.group(1).toUpperCase()),
+                words.group(2) == null ? 1 : Integer.parseInt(words.group(2)));
+        if (words.group(3) != null) {
             List<String> lines = new ArrayList<>();
-            for (String part : text.split("\\|")) {
+            for (String part : words.group(3).split("\\|")) {
                 lines.add(ChatColor.translateAlternateColorCodes('&', part));
             }
             ItemMeta meta = stack.getItemMeta();
