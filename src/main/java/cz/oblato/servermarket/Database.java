@@ -204,29 +204,37 @@ public class Database {
      * already there, does not stop the next one.
      */
     private void runMigrations() {
+        PreparedStatement alter = null;
         try {
-            Database.getConnection().prepareStatement("ALTER TABLE "+ tablename + " ADD appliedTax double NOT NULL DEFAULT '0';").execute();
+            alter = Database.getConnection().prepareStatement("ALTER TABLE "+ tablename + " ADD appliedTax double NOT NULL DEFAULT '0';");
+            alter.execute();
         } catch (Exception ignored) {
 
+        } finally {
+            DbUtils.closeQuietly(alter);
         }
 
+        PreparedStatement update = null;
         try {
 
             final String stmt = "ALTER TABLE " + tablename + "_Expired ADD createdAt timestamp;";
 
 
-            Database.getConnection().prepareStatement(stmt).execute();
+            alter = Database.getConnection().prepareStatement(stmt);
+            alter.execute();
 
             // Reached only when the ALTER above succeeded, which happens on the first run. It
             // fills the new column on existing expired rows with the current time, so none are
             // left null.
-            final PreparedStatement update = Database. getConnection().prepareStatement("UPDATE " + tablename + "_Expired SET createdAt = ? WHERE createdAt IS NULL;");
+            update = Database. getConnection().prepareStatement("UPDATE " + tablename + "_Expired SET createdAt = ? WHERE createdAt IS NULL;");
             update.setTimestamp(1, new Timestamp(System.currentTimeMillis()) /* now */ );
             update.execute();
-            DbUtils.closeQuietly(update);
 
         } catch (Exception ignored) {
 
+        } finally {
+            DbUtils.closeQuietly(alter);
+            DbUtils.closeQuietly(update);
         }
     }
 }

@@ -120,11 +120,18 @@ public class ServerMarket extends JavaPlugin {
         if(getConfig().getString("database.Type").equalsIgnoreCase("sql") || getConfig().getString("database.Type").equalsIgnoreCase("sqlite")){
             log.info("Trying to load SQLite database..");
             ds.loadSQL();
-            log.info("Database loaded.");
+            if (Database.getConnection() != null) log.info("Database loaded.");
         }else{
             log.info("Trying to establish connection to MySQL database.");
             ds.loadMySQL();
-            log.info("Connection established");
+            if (Database.getConnection() != null) log.info("Connection established");
+        }
+        // Without a connection no query can run, so the plugin disables itself as it does without
+        // an economy.
+        if (Database.getConnection() == null) {
+            getLogger().severe("Could not open the database, check the database settings.");
+            Bukkit.getPluginManager().disablePlugin(this);
+            return;
         }
 
         marketApi = new MarketAPI();

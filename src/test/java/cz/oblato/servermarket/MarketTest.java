@@ -65,6 +65,12 @@ class MarketTest extends MarketTestBase {
         start("settings.expire=7200", "settings.expiration_format.exact=true", "lang.market=['%price% %seller% %h%h %min%min']");
         out = run("join Bob", "Bob: /market", "look Bob");
         assertTrue(out.contains("  0: DIAMOND x3 lore: 120 Alice 1h 59min\n"), out);
+
+        server.stop();
+        Files.delete(dir.resolve("usercache.txt"));
+        start("settings.expiration_format.exact=false");
+        out = run("join Bob", "Bob: /market", "look Bob");
+        assertTrue(out.contains("  0: DIAMOND x3 lore:  | Price: 120 $ | Seller: Unknown |"), out);
     }
 
     @Test
@@ -148,6 +154,10 @@ class MarketTest extends MarketTestBase {
         assertTrue(out.endsWith("Alice has 108.0\nBob has 380.0\n"), out);
         assertEquals("tax:\n  money: 12.0", taxPool());
         assertEquals("120.0 0.1 0", db("SELECT price || ' ' || tax || ' ' || (SELECT COUNT(*) FROM Server_Market) FROM Server_Market_Log"));
+
+        sell("DIAMOND 1 Gem $1 \\", "10");
+        out = run("Bob: /market", "click Bob 0", "click Bob 0", "look Alice");
+        assertTrue(out.contains(P + "Bob bought your Gem $1 \\ for 10 $.\n") && out.contains("pages: Item: Gem $1 \\ /"), out);
     }
 
     @Test

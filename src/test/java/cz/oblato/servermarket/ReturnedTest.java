@@ -1,14 +1,27 @@
 package cz.oblato.servermarket;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Returned items, dropbox, search, listing expiry, returned-items expiration and the first-page cache. */
 class ReturnedTest extends MarketTestBase {
+
+    public static class ClickListener implements Listener {
+        int uncancelled;
+
+        @EventHandler(ignoreCancelled = true)
+        public void on(InventoryClickEvent e) {
+            uncancelled++;
+        }
+    }
 
     @Test
     void returnedItemsOpenClaimAndGoBack() throws Exception {
@@ -45,6 +58,8 @@ class ReturnedTest extends MarketTestBase {
     @Test
     void dropboxHoldsTheShareUntilClaimed() throws Exception {
         start("settings.enable_dropbox=true", "settings.tax.default=0.1");
+        ClickListener listener = new ClickListener();
+        server.getPluginManager().registerEvents(listener, server.getPluginManager().getPlugin("Vault"));
         String out = run("join Alice", "join Bob", "money Bob 500", "give Alice DIAMOND 3", "Alice: /market sell 120",
                 "Bob: /market", "click Bob 0", "click Bob 0", "money Alice", "look Alice", "Alice: /market dropbox", "look Alice");
         assertTrue(out.contains("Alice has 0.0"), out);
@@ -55,6 +70,7 @@ class ReturnedTest extends MarketTestBase {
         assertTrue(out.contains("[Alice] [Market] You collected 108 $.\nAlice has 108.0\nAlice sees: Dropbox\n  45: CHEST"), out);
         assertTrue(out.contains("Alice's inventory:\n  0: WRITTEN_BOOK x1 book: Sale receipt by Market"), out);
         assertTrue(out.contains("Alice sees: Market"), out);
+        assertEquals(0, listener.uncancelled);
     }
 
     @Test

@@ -116,8 +116,8 @@ public class MainAPI {
     }
 
     /**
-     * The query runs exactly as given, with no parameters bound. SQL errors are only printed, and
-     * the statement is always closed.
+     * The query runs exactly as given, with no parameters bound. Without a connection nothing runs.
+     * SQL errors are only printed, and the statement is always closed.
      */
     public static void executeStatement(String query) {
         PreparedStatement ps = null;
@@ -125,6 +125,7 @@ public class MainAPI {
         try {
             if (Database.getConnection() == null) {
                 ServerMarket.getPlugin().getLogger().info("Connection is null.");
+                return;
             }
 
             ps = Database.getConnection().prepareStatement(query);
@@ -288,11 +289,11 @@ public class MainAPI {
         StringBuilder builder = new StringBuilder();
         for (String string : fileLore) {
             string = colorizeText(
-                    string.replaceAll("%price%", formatNumber(price)).replaceAll("%buyer%", buyer)
-                            .replaceAll("%return%", formatNumber(tax))
-                            .replaceAll("%date%",
+                    string.replace("%price%", formatNumber(price)).replace("%buyer%", buyer)
+                            .replace("%return%", formatNumber(tax))
+                            .replace("%date%",
                                     new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()))
-                            .replaceAll("%item_name%", itemName));
+                            .replace("%item_name%", itemName));
             // Every configured line goes onto a single page, each ending in a newline. The date is
             // the server's local time when the book is made.
             builder.append(string + "\n");

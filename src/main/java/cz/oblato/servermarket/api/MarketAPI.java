@@ -204,9 +204,9 @@ public class MarketAPI {
     }
 
     /**
-     * The rate starts at settings.tax.default, or 0 if that is missing. The first other key under
-     * settings.tax whose servermarket.tax.<key> permission the player holds replaces it, and later
-     * keys are not checked.
+     * The rate starts at settings.tax.default, or 0 if that is missing, as it is without a
+     * settings.tax section. The first other key under settings.tax whose servermarket.tax.<key>
+     * permission the player holds replaces it, and later keys are not checked.
      */
     public double getPlayerTax(Player p) {
         double tax = 0;
@@ -214,11 +214,13 @@ public class MarketAPI {
             tax = ServerMarket.plConfig().getDouble("settings.tax.default");
         FileConfiguration config = ServerMarket.plConfig();
 
-        for (String key : config.getConfigurationSection("settings.tax").getKeys(false)) {
-            if (!key.equalsIgnoreCase("default")) {
-                if (p.hasPermission("servermarket.tax." + key)) {
-                    tax = ServerMarket.plConfig().getDouble("settings.tax." + key);
-                    break;
+        if (config.getConfigurationSection("settings.tax") != null) {
+            for (String key : config.getConfigurationSection("settings.tax").getKeys(false)) {
+                if (!key.equalsIgnoreCase("default")) {
+                    if (p.hasPermission("servermarket.tax." + key)) {
+                        tax = ServerMarket.plConfig().getDouble("settings.tax." + key);
+                        break;
+                    }
                 }
             }
         }
@@ -349,13 +351,14 @@ public class MarketAPI {
 
     /**
      * The cached array is used only for the default view, which is page 1, sorted by TIME_HIGHEST,
-     * with no seller filter. It is cloned so that the inventory build cannot touch the shared
-     * cached array, though the MarketItem objects themselves are shared.
+     * with no seller filter, once the first refresh has stored it. It is cloned so that the
+     * inventory build cannot touch the shared cached array, though the MarketItem objects
+     * themselves are shared.
      */
     public Inventory getMarketInventory(int page, SortType sortType, OfflinePlayer player) {
         MarketItem[] items;
         if (player == null) {
-            if (isCacheFistMarketPage() && page == 1 && sortType == SortType.TIME_HIGHEST) {
+            if (isCacheFistMarketPage() && page == 1 && sortType == SortType.TIME_HIGHEST && getCachedMarketPage() != null) {
                 items = getCachedMarketPage().clone();
             } else {
                 items = getItems(page, sortType);
@@ -519,11 +522,11 @@ public class MarketAPI {
     }
 
     /**
-     * The listing is deleted before the returned row is inserted. The original listing time is
-     * kept in time, and createdAt records when the item was returned.
+     * The listing is deleted only once the returned row is inserted, so a failed insert leaves it
+     * listed. The original listing time is kept in time, and createdAt records when the item was
+     * returned.
      */
     public void insertReturnedItem(MarketItem mi) {
-        removeFromMarket(mi.getId());
         PreparedStatement st = null;
         try {
             st = Database.getConnection().prepareStatement("INSERT INTO " + db.getExpiredTable() + " (uuid, item, time, createdAt) VALUES (?,?,?,?)");
@@ -532,6 +535,7 @@ public class MarketAPI {
             st.setLong(3, mi.getEnterTime());
             st.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
             st.execute();
+            removeFromMarket(mi.getId());
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -574,7 +578,6 @@ public class MarketAPI {
      * seller.
      */
     public void adminMarketRemove(MarketItem mi, Player p) {
-        removeFromMarket(mi.getId());
         PreparedStatement st = null;
         try {
             st = Database.getConnection().prepareStatement("INSERT INTO " + db.getExpiredTable() + " (uuid, item, time, createdAt) VALUES (?,?,?,?)");
@@ -583,6 +586,7 @@ public class MarketAPI {
             st.setLong(3, mi.getEnterTime());
             st.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
             st.execute();
+            removeFromMarket(mi.getId());
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

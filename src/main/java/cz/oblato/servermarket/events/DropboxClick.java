@@ -25,6 +25,8 @@ public class DropboxClick implements Listener {
         // A negative raw slot means the click landed outside the window.
         if(ServerMarket.DROPBOX_ENABLED && (slot >= 0) && (event.getInventory().getHolder() instanceof DropboxInventoryHolder)) {
             Player p = (Player) event.getWhoClicked();
+            // Cancelled so items cannot be dragged out; money and book are handed over only below.
+            event.setCancelled(true);
             DropboxItem[] items = MarketAPI.getDropBoxForUUID(p.getUniqueId());
             // Slot 45 goes back to the market at the stored page and sort. Slots 0–44 are dropbox
             // entries indexed by slot. Anything higher, including the player's own inventory,

@@ -9,6 +9,8 @@ import cz.oblato.servermarket.market.holders.MarketInventoryHolder;
 import cz.oblato.servermarket.market.sorting.SortType;
 import cz.oblato.servermarket.utils.AbstractValue;
 
+import java.util.Objects;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -90,7 +92,7 @@ public class MarketClick implements Listener {
                 // seller is told only if online.
                 if (event.isShiftClick() && (whoClicked.isOp() || whoClicked.hasPermission("servermarket.admin"))) {
                     if (Bukkit.getPlayer(marketitem.getSellerUUID()) != null) {
-                        MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.admin_remove_notification").replaceAll("%item_name%", MainAPI.getItemName(marketitem.getItem())), Bukkit.getPlayer(marketitem.getSellerUUID()));
+                        MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.admin_remove_notification").replace("%item_name%", MainAPI.getItemName(marketitem.getItem())), Bukkit.getPlayer(marketitem.getSellerUUID()));
                     }
                     api.adminMarketRemove(marketitem, whoClicked);
                     api.updateMarket();
@@ -118,7 +120,7 @@ public class MarketClick implements Listener {
                     if ((slot != i) && (clik != null) && clik.hasItemMeta() && clik.getItemMeta().hasDisplayName()) {
                         if (clik.getItemMeta().getDisplayName().equals(MarketAPI.CONFIRMATION_ITEM.getItemMeta().getDisplayName())) {
                             final MarketItem it = MarketAPI.getMarketItem(Integer.parseInt(AbstractValue.getInstance().getAbstractValue(clik, "table_id")));
-                            event.getInventory().setItem(i, it.getMarketItem());
+                            event.getInventory().setItem(i, it != null ? it.getMarketItem() : null);
                             break;
                         }
                     }
@@ -181,11 +183,11 @@ public class MarketClick implements Listener {
                             if (!ServerMarket.DROPBOX_ENABLED && ServerMarket.plConfig().getBoolean("settings.give_book_on_sell")) {
                                 MainAPI.giveBook(Bukkit.getPlayer(buyEvent.getSeller().getUniqueId()), whoClicked.getName(), finalPrice, price, itemName);
                             }
-                            MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.buynot").replaceAll("%amount%", MainAPI.formatNumber(finalPrice)).replaceAll("%buyer%",
-                                    whoClicked.getName()).replaceAll("%item_name%", itemName), Bukkit.getPlayer(marketitem.getSellerUUID()));
+                            MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.buynot").replace("%amount%", MainAPI.formatNumber(finalPrice)).replace("%buyer%",
+                                    whoClicked.getName()).replace("%item_name%", itemName), Bukkit.getPlayer(marketitem.getSellerUUID()));
                         }
                     } else {
-                        MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.nomoney").replaceAll("%money%", MainAPI.formatNumber(finalPrice)).replaceAll("%item_name%", itemName).replaceAll("%seller%", buyEvent.getSeller().getName()), whoClicked);
+                        MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.nomoney").replace("%money%", MainAPI.formatNumber(finalPrice)).replace("%item_name%", itemName).replace("%seller%", Objects.toString(buyEvent.getSeller().getName(), "Unknown")), whoClicked);
                     }
                 } else {
                     // Uses a clone so the shared CONFIRMATION_ITEM is never modified. The clone is

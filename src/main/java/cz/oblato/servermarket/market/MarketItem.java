@@ -8,6 +8,7 @@ import cz.oblato.servermarket.utils.AbstractValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +84,7 @@ public class MarketItem extends MItem{
             for(int i = 0; i<loreMarket.size(); i++) {
                 loreMarket.set(i, MainAPI.colorizeText(loreMarket.get(i)
                         .replace("%price%", MainAPI.formatNumber(price))
-                        .replace("%seller%", Bukkit.getOfflinePlayer(uuid).getName())
+                        .replace("%seller%", Objects.toString(Bukkit.getOfflinePlayer(uuid).getName(), "Unknown"))
                         .replace("%expiration_stage%", expiration_stage_text)
                         .replace("%currency%", ServerMarket.plConfig().getString("lang.currency"))));
             }
@@ -106,7 +107,7 @@ public class MarketItem extends MItem{
                 for (int i = 0; i < loreMarket.size(); i++) {
                     loreMarket.set(i, MainAPI.colorizeText(loreMarket.get(i)
                             .replace("%price%", MainAPI.formatNumber(price))
-                            .replace("%seller%", player != null ? player.getName() : "Unknown")
+                            .replace("%seller%", player != null ? Objects.toString(player.getName(), "Unknown") : "Unknown")
                             .replace("%h%", String.valueOf(hours))
                             .replaceAll("%min%", String.valueOf(minutes))
                             .replace("%currency%", ServerMarket.plConfig().getString("lang.currency"))));

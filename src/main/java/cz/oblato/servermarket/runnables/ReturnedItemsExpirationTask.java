@@ -24,9 +24,10 @@ public class ReturnedItemsExpirationTask extends BukkitRunnable {
         long expiration_millis = (System.currentTimeMillis() - expiration_cooldown);
         Timestamp expiration_timestamp = new Timestamp(expiration_millis);
 
+        PreparedStatement ps = null;
         try{
             // Rows with a null createdAt are never selected, so this task never deletes them.
-            PreparedStatement ps = Database.getConnection().prepareStatement("SELECT id FROM "+db.getExpiredTable()+" WHERE createdAt < ? AND createdAt IS NOT NULL");
+            ps = Database.getConnection().prepareStatement("SELECT id FROM "+db.getExpiredTable()+" WHERE createdAt < ? AND createdAt IS NOT NULL");
             ps.setTimestamp(1, expiration_timestamp);
             ResultSet rs = ps.executeQuery();
 
@@ -34,10 +35,11 @@ public class ReturnedItemsExpirationTask extends BukkitRunnable {
                 MarketAPI.deleteReturnedItem(rs.getInt("id"));
             }
 
-            DbUtils.closeQuietly(ps);
-
         } catch (SQLException e){
             e.printStackTrace();
+        } finally {
+            // Closing the statement also closes its result set.
+            DbUtils.closeQuietly(ps);
         }
     }
 }

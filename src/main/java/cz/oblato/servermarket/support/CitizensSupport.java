@@ -26,6 +26,11 @@ public class CitizensSupport implements Listener {
      * whole rather than adding to it.
      */
     public static Set<Integer> NPC_IDS = new HashSet<>();
+    /**
+     * Set once loadNpcList has run, so a list emptied by removals is saved, while one never loaded
+     * (after a failed start) leaves the file alone.
+     */
+    private static boolean npcListLoaded = false;
 
     @EventHandler(ignoreCancelled = true)
     public void onRightClick(NPCRightClickEvent event) {
@@ -43,15 +48,13 @@ public class CitizensSupport implements Listener {
     }
 
     public static void saveNpcList() {
-        // An empty set writes nothing, so any existing file stays as it is.
-        if (NPC_IDS.size() > 0) {
-            try {
-                FileOutputStream fos = new FileOutputStream(ServerMarket.getPlugin().getDataFolder() + "/npcData.yml");
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // A list that was never loaded writes nothing, so any existing file stays as it is.
+        if (npcListLoaded) {
+            try (FileOutputStream fos = new FileOutputStream(ServerMarket.getPlugin().getDataFolder() + "/npcData.yml");
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 // Uses Java serialization despite the .yml name, so the file is binary and not
                 // YAML.
                 oos.writeObject(NPC_IDS);
-                oos.close();
             } catch (IOException x) {
                 x.printStackTrace();
             }
@@ -60,11 +63,10 @@ public class CitizensSupport implements Listener {
 
     @SuppressWarnings("unchecked")
     public static void loadNpcList() {
+        npcListLoaded = true;
         if (new File(ServerMarket.getPlugin().getDataFolder() + "/npcData.yml").exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(ServerMarket.getPlugin().getDataFolder() + "/npcData.yml");
-                ObjectInputStream ois = new ObjectInputStream(fis);
-
+            try (FileInputStream fis = new FileInputStream(ServerMarket.getPlugin().getDataFolder() + "/npcData.yml");
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // If reading fails, the current set is kept.
                 NPC_IDS = ((HashSet) ois.readObject());
             } catch (IOException | ClassNotFoundException e) {
