@@ -23,8 +23,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.stream.Stream;
 
-import lombok.SneakyThrows;
-
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -98,7 +96,6 @@ public class MainAPI {
     /**
      * Both an unknown class and unreadable data reach callers as the declared IOException.
      */
-    @SneakyThrows
     public static ItemStack fromBase64(String data) throws IOException {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(Base64Coder.decodeLines(data));
