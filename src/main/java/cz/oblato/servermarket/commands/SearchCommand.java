@@ -79,10 +79,10 @@ public class SearchCommand implements CommandInterface {
                             List<MarketItem> markets1 = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
                             // At most 45 matches, one page of listing slots. Later matches are
                             // dropped and unused slots stay null.
-                            MarketItem[] items1 = new MarketItem[45];
+                            MarketItem[] items1 = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
                             int a1 = 0;
                             for (MarketItem mi : markets1) {
-                                if (a1 >= 45) {
+                                if (a1 >= MarketAPI.ITEMS_PER_PAGE) {
                                     break;
                                 }
                                 if (mi.getMarketItem() != null && mi.getMarketItem().hasItemMeta() && mi.getMarketItem().getItemMeta().hasLore()) {
@@ -100,10 +100,10 @@ public class SearchCommand implements CommandInterface {
                             break;
                         case NAME:
                             List<MarketItem> markets = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
-                            MarketItem[] items = new MarketItem[45];
+                            MarketItem[] items = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
                             int a = 0;
                             for (MarketItem mi : markets) {
-                                if (a >= 45) {
+                                if (a >= MarketAPI.ITEMS_PER_PAGE) {
                                     break;
                                 }
                                 if (mi.getMarketItem() != null) {

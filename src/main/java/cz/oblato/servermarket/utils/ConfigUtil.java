@@ -18,7 +18,7 @@ public class ConfigUtil {
         if (configFile.exists()) {
             final YamlConfiguration oldConfig = YamlConfiguration.loadConfiguration(configFile);
             // A missing config_version reads as 0, so an unversioned config is also upgraded.
-            if (oldConfig.getInt("settings.config_version") < 5) {
+            if (oldConfig.getInt("settings.config_version") < ServerMarket.CONFIG_VERSION) {
                 final File oldConfigFile = new File(ServerMarket.getPlugin().getDataFolder() + "/config.yml.old");
                 // The user's file is backed up as config.yml.old before deletion.
                 FileUtil.copy(configFile, oldConfigFile);
@@ -34,7 +34,7 @@ public class ConfigUtil {
                 // keys absent from the defaults are kept.
                 List<String> addedPaths = newConfig.getKeys(true).stream().filter(path -> !oldConfig.getKeys(true).contains(path)).collect(Collectors.toList());
                 addedPaths.forEach(path -> oldConfig.set(path, newConfig.get(path)));
-                oldConfig.set("settings.config_version", 5);
+                oldConfig.set("settings.config_version", ServerMarket.CONFIG_VERSION);
                 // The freshly written defaults are replaced by the merged old config.
                 configFile.delete();
                 try {
