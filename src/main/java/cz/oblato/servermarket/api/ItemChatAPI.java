@@ -41,27 +41,27 @@ public class ItemChatAPI {
 
     private HoverEvent getHoverEventForItem(ItemStack itemStack) {
         String itemName = MainAPI.getItemName(itemStack);
-        ComponentBuilder item = new ComponentBuilder(itemName + "\n");
+        ComponentBuilder hoverText = new ComponentBuilder(itemName + "\n");
         if(itemStack.hasItemMeta()) {
             if(itemStack.getItemMeta().hasEnchants()) {
                 // On 1.13 and newer the namespaced key's key part is shown; older servers map the
                 // legacy name instead. Each enchantment line ends in a newline, so any lore starts
                 // on its own line.
-                itemStack.getItemMeta().getEnchants().forEach((enchantment, integer) -> item.append(MainAPI.colorizeText("&7" + (isNewerApiSupported() ? enchantment.getKey().getKey() : enchantmentName(enchantment)) + " " + convertIntToRomanNumber(integer))+"\n"));
+                itemStack.getItemMeta().getEnchants().forEach((enchantment, level) -> hoverText.append(MainAPI.colorizeText("&7" + (isNewerApiSupported() ? enchantment.getKey().getKey() : enchantmentName(enchantment)) + " " + convertIntToRomanNumber(level))+"\n"));
             }
             if(itemStack.getItemMeta().hasLore()) {
                 List<String> lore = itemStack.getItemMeta().getLore();
                 for (int i = 0; i < lore.size(); i++) {
-                    item.append(lore.get(i));
+                    hoverText.append(lore.get(i));
                     // Newline only between lore lines, so the hover box does not end in an empty
                     // line.
                     if (i < lore.size() - 1) {
-                        item.append("\n");
+                        hoverText.append("\n");
                     }
                 }
             }
         }
-        return new HoverEvent(HoverEvent.Action.SHOW_TEXT,item.create());
+        return new HoverEvent(HoverEvent.Action.SHOW_TEXT,hoverText.create());
     }
 
     /**

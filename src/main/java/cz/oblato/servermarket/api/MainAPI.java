@@ -157,18 +157,18 @@ public class MainAPI {
         return rs;
     }
 
-    public static void sendMessage(String name, UUID uuid) {
-        sendMessage(name, Bukkit.getServer().getPlayer(uuid));
+    public static void sendMessage(String message, UUID uuid) {
+        sendMessage(message, Bukkit.getServer().getPlayer(uuid));
     }
 
-    public static void sendMessage(String name, CommandSender sender) {
+    public static void sendMessage(String message, CommandSender sender) {
         // The prefix is joined before colorizing, so & codes in either part apply. %currency% is
         // replaced afterwards, so & codes in the currency text stay literal.
-        sender.sendMessage(colorizeText(ServerMarket.plConfig().getString("lang.prefix") + name).replace("%currency%", ServerMarket.plConfig().getString("lang.currency")));
+        sender.sendMessage(colorizeText(ServerMarket.plConfig().getString("lang.prefix") + message).replace("%currency%", ServerMarket.plConfig().getString("lang.currency")));
     }
 
-    public static String colorizeText(String var) {
-        return ChatColor.translateAlternateColorCodes('&', var);
+    public static String colorizeText(String text) {
+        return ChatColor.translateAlternateColorCodes('&', text);
     }
 
     /**

@@ -182,12 +182,12 @@ public class MarketAPI {
      */
     public void addItemToMarket(Player p, ItemStack item, double price) {
         if (p.getInventory().contains(item)) {
-            String sqliteItem = toBase64(item);
+            String encodedItem = toBase64(item);
             PreparedStatement st = null;
             try {
                 st = Database.getConnection().prepareStatement("INSERT INTO " + db.getTable() + " (uuid,item,price,time,appliedTax) VALUES (?,?,?,?,?)");
                 st.setString(1, p.getUniqueId().toString());
-                st.setString(2, sqliteItem);
+                st.setString(2, encodedItem);
                 st.setDouble(3, price);
                 st.setLong(4, System.currentTimeMillis());
                 // The tax rate is fixed into the row when the item is listed, so later permission

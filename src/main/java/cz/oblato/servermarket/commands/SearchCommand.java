@@ -28,7 +28,7 @@ public class SearchCommand implements CommandInterface {
         PLAYER, LORE, NAME
     }
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Non-players and players without servermarket.use get no reply. The method always returns
         // true, so Bukkit never prints a usage line.
         if (sender instanceof Player) {
@@ -67,22 +67,22 @@ public class SearchCommand implements CommandInterface {
                     switch (search){
                         case PLAYER:
                             // Only args[2] is used here; any further words are ignored.
-                            OfflinePlayer offp = Bukkit.getOfflinePlayer(args[2]);
+                            OfflinePlayer seller = Bukkit.getOfflinePlayer(args[2]);
                             try {
-                                market = api.getMarketInventory(1, SortType.TIME_HIGHEST, offp);
+                                market = api.getMarketInventory(1, SortType.TIME_HIGHEST, seller);
                             } catch (NullPointerException err) {
                                 MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.search_by_player"), p);
                                 return true;
                             }
                             break;
                         case LORE:
-                            List<MarketItem> markets1 = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
+                            List<MarketItem> loreListings = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
                             // At most 45 matches, one page of listing slots. Later matches are
                             // dropped and unused slots stay null.
-                            MarketItem[] items1 = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
-                            int a1 = 0;
-                            for (MarketItem mi : markets1) {
-                                if (a1 >= MarketAPI.ITEMS_PER_PAGE) {
+                            MarketItem[] loreMatches = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
+                            int loreCount = 0;
+                            for (MarketItem mi : loreListings) {
+                                if (loreCount >= MarketAPI.ITEMS_PER_PAGE) {
                                     break;
                                 }
                                 if (mi.getMarketItem() != null && mi.getMarketItem().hasItemMeta() && mi.getMarketItem().getItemMeta().hasLore()) {
@@ -90,39 +90,39 @@ public class SearchCommand implements CommandInterface {
                                     // line must equal the query exactly, including case and colour
                                     // codes.
                                     if (mi.getMarketItem().getItemMeta().getLore().contains(stringBuilder.toString())) {
-                                        items1[a1] = mi;
-                                        a1++;
+                                        loreMatches[loreCount] = mi;
+                                        loreCount++;
                                     }
                                 }
                             }
                             MainAPI.sendMessage("Trying to find items that have &a"+ stringBuilder.toString()+" &fin their lore.",p);
-                            market = api.getMarketInventory(1, SortType.TIME_HIGHEST, null, items1);
+                            market = api.getMarketInventory(1, SortType.TIME_HIGHEST, null, loreMatches);
                             break;
                         case NAME:
-                            List<MarketItem> markets = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
-                            MarketItem[] items = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
-                            int a = 0;
-                            for (MarketItem mi : markets) {
-                                if (a >= MarketAPI.ITEMS_PER_PAGE) {
+                            List<MarketItem> nameListings = MarketAPI.getAllItems(SortType.TIME_HIGHEST);
+                            MarketItem[] nameMatches = new MarketItem[MarketAPI.ITEMS_PER_PAGE];
+                            int nameCount = 0;
+                            for (MarketItem mi : nameListings) {
+                                if (nameCount >= MarketAPI.ITEMS_PER_PAGE) {
                                     break;
                                 }
                                 if (mi.getMarketItem() != null) {
                                     // A case-sensitive substring match against the display name
                                     // with colour codes stripped.
                                     if (ChatColor.stripColor(MainAPI.getItemName(mi.getMarketItem())).contains(stringBuilder.toString())) {
-                                        items[a] = mi;
-                                        a++;
+                                        nameMatches[nameCount] = mi;
+                                        nameCount++;
                                     }
                                 }
                             }
                             MainAPI.sendMessage("Trying to find items that have &a"+ stringBuilder.toString()+" &fin their name.",p);
-                            market = api.getMarketInventory(1, SortType.TIME_HIGHEST, null, items);
+                            market = api.getMarketInventory(1, SortType.TIME_HIGHEST, null, nameMatches);
                             break;
 
                     }
                 } else{
-                    OfflinePlayer p4 = Bukkit.getOfflinePlayer(p.getUniqueId());
-                    market = api.getMarketInventory(1, SortType.TIME_HIGHEST, p4);
+                    OfflinePlayer self = Bukkit.getOfflinePlayer(p.getUniqueId());
+                    market = api.getMarketInventory(1, SortType.TIME_HIGHEST, self);
                 }
                 p.openInventory(market);
                 // Reset after opening so the page and sort type that the click handlers read start

@@ -46,8 +46,8 @@ public class TaxCommand implements CommandInterface {
                 MainAPI.setVariable("tax.money", newTotal);
                 MainAPI.sendMessage("You have withdrawn &a"+MainAPI.formatNumber(toWithdraw)+" &ffrom tax money.",p);
             } else{
-                double d = (double) MainAPI.getVariable("tax.money");
-                MainAPI.sendMessage("Total money collected from transaction taxes &a"+MainAPI.formatNumber(d)+" "+ServerMarket.plConfig().getString("lang.currency"),p);
+                double total = (double) MainAPI.getVariable("tax.money");
+                MainAPI.sendMessage("Total money collected from transaction taxes &a"+MainAPI.formatNumber(total)+" "+ServerMarket.plConfig().getString("lang.currency"),p);
             }
         }
         return true;

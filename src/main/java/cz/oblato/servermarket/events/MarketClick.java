@@ -67,9 +67,9 @@ public class MarketClick implements Listener {
                 } else if ((ServerMarket.DROPBOX_ENABLED) && slot == 46) {
                         whoClicked.openInventory(api.getDropboxInventory(whoClicked.getUniqueId()));
                 } else if (slot == 49) {
-                    SortType types = api.getSortType(whoClicked).getNext();
-                    api.sortType(whoClicked, types);
-                    whoClicked.openInventory(api.getMarketInventory(api.getPage(whoClicked), types));
+                    SortType next = api.getSortType(whoClicked).getNext();
+                    api.sortType(whoClicked, next);
+                    whoClicked.openInventory(api.getMarketInventory(api.getPage(whoClicked), next));
                 }
             } else {
                 if (event.getInventory().getItem(slot) == null) {
@@ -115,11 +115,11 @@ public class MarketClick implements Listener {
                 // confirmation shows at a time. Confirmations are recognised by
                 // CONFIRMATION_ITEM's display name.
                 for (int i = 0; i < event.getInventory().getContents().length; i++) {
-                    final ItemStack clik = event.getInventory().getContents()[i];
+                    final ItemStack pending = event.getInventory().getContents()[i];
 
-                    if ((slot != i) && (clik != null) && clik.hasItemMeta() && clik.getItemMeta().hasDisplayName()) {
-                        if (clik.getItemMeta().getDisplayName().equals(MarketAPI.CONFIRMATION_ITEM.getItemMeta().getDisplayName())) {
-                            final MarketItem it = MarketAPI.getMarketItem(Integer.parseInt(AbstractValue.getInstance().getAbstractValue(clik, "table_id")));
+                    if ((slot != i) && (pending != null) && pending.hasItemMeta() && pending.getItemMeta().hasDisplayName()) {
+                        if (pending.getItemMeta().getDisplayName().equals(MarketAPI.CONFIRMATION_ITEM.getItemMeta().getDisplayName())) {
+                            final MarketItem it = MarketAPI.getMarketItem(Integer.parseInt(AbstractValue.getInstance().getAbstractValue(pending, "table_id")));
                             event.getInventory().setItem(i, it != null ? it.getMarketItem() : null);
                             break;
                         }
@@ -160,8 +160,8 @@ public class MarketClick implements Listener {
                         ServerMarket.economy.withdrawPlayer(whoClicked, finalPrice);
                         // The tax is pooled only once the buyer has paid.
                         if (taxes > 0 && ServerMarket.plConfig().contains("settings.collect_taxmoney") && ServerMarket.plConfig().getBoolean("settings.collect_taxmoney")) {
-                            double x = (double) MainAPI.getVariable("tax.money");
-                            MainAPI.setVariable("tax.money", x + taxes);
+                            double collected = (double) MainAPI.getVariable("tax.money");
+                            MainAPI.setVariable("tax.money", collected + taxes);
                         }
                         // Without the dropbox the seller is paid at once. With it, a receipt book
                         // and the seller's share are stored for the seller to claim from the

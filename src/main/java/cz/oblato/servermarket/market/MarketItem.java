@@ -66,8 +66,8 @@ public class MarketItem extends MItem{
             // Takes the first boundaries entry whose "min-max" range of seconds holds the time
             // left. Both ends are inclusive.
             Optional<String> expiration_stage = ServerMarket.getPlugin().getConfig().getConfigurationSection("settings.expiration_format.boundaries").getKeys(false).stream().filter(min_max -> {
-                String srcts = ServerMarket.getPlugin().getConfig().getString("settings.expiration_format.boundaries." + min_max);
-                String[] minmax = srcts.split("-");
+                String range = ServerMarket.getPlugin().getConfig().getString("settings.expiration_format.boundaries." + min_max);
+                String[] minmax = range.split("-");
                 int min = Integer.valueOf(minmax[0]);
                 int max = Integer.valueOf(minmax[1]);
 

@@ -25,7 +25,7 @@ public class AbstractValue {
 	}
 
 	// CraftBukkit item stack, NMS item stack and NMS NBT compound classes, resolved via reflection
-	private Class<?> craftItemStackClass, itemStackClass, NBTTagCompound;
+	private Class<?> craftItemStackClass, itemStackClass, nbtTagCompoundClass;
 	public AbstractValue() {
 		final ServerVersion serverVersion = VersionUtil.getServerVersion();
 		try {
@@ -35,10 +35,10 @@ public class AbstractValue {
 			// path.
 			if (serverVersion.getRank() < ServerVersion.V_1_17.getRank()) {
 				itemStackClass = getNMSClass("ItemStack");
-				NBTTagCompound = getNMSClass("NBTTagCompound");
+				nbtTagCompoundClass = getNMSClass("NBTTagCompound");
 			} else {
 				itemStackClass = getNMSClassAfter1_17("world.item.ItemStack");
-				NBTTagCompound = getNMSClassAfter1_17("nbt.NBTTagCompound");
+				nbtTagCompoundClass = getNMSClassAfter1_17("nbt.NBTTagCompound");
 			}
 		} catch (ClassNotFoundException e) {
 			// When lookup fails, the unresolved class fields remain null.
@@ -47,7 +47,7 @@ public class AbstractValue {
 		}
 	}
 
-	public ItemStack setAbstractValue(ItemStack item, String valueSet, Object object) {
+	public ItemStack setAbstractValue(ItemStack item, String key, Object object) {
 		try {
 			// Callers must use the returned stack, which is rebuilt from the NMS stack by
 			// asBukkitCopy. The result is null if any reflective call fails.
@@ -55,13 +55,13 @@ public class AbstractValue {
 			Object tag = itemStackClass.getMethod("getTag").invoke(nmsStack);
 			if (tag == null) {
 				// An item with no NBT gets a fresh compound.
-				tag = NBTTagCompound.getConstructor().newInstance();
+				tag = nbtTagCompoundClass.getConstructor().newInstance();
 			}
 
 			// Every value is stored as text through String.valueOf, so a null object becomes
 			// "null".
-			NBTTagCompound.getMethod("setString", String.class, String.class).invoke(tag, valueSet, String.valueOf(object));
-			itemStackClass.getMethod("setTag", NBTTagCompound).invoke(nmsStack, tag);
+			nbtTagCompoundClass.getMethod("setString", String.class, String.class).invoke(tag, key, String.valueOf(object));
+			itemStackClass.getMethod("setTag", nbtTagCompoundClass).invoke(nmsStack, tag);
 			item = (ItemStack) craftItemStackClass.getMethod("asBukkitCopy", itemStackClass).invoke(craftItemStackClass, nmsStack);
 
 			return item;
@@ -71,17 +71,17 @@ public class AbstractValue {
 		return null;
 	}
 
-	public String getAbstractValue(ItemStack item, String valueGet) {
+	public String getAbstractValue(ItemStack item, String key) {
 		String valueGiven = null;
 
 		try {
 			Object nmsStack = craftItemStackClass.getMethod("asNMSCopy", ItemStack.class).invoke(craftItemStackClass, item);
 			Object tag = itemStackClass.getMethod("getTag").invoke(nmsStack);
 			// The result stays null when the item has no tag or lacks the key.
-			boolean hasKey = tag != null && (boolean) tag.getClass().getMethod("hasKey", String.class).invoke(tag, valueGet);
+			boolean hasKey = tag != null && (boolean) tag.getClass().getMethod("hasKey", String.class).invoke(tag, key);
 
 			if (tag != null && hasKey) {
-				valueGiven = (String) tag.getClass().getMethod("getString", String.class).invoke(tag, valueGet);
+				valueGiven = (String) tag.getClass().getMethod("getString", String.class).invoke(tag, key);
 			}
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException e) {
 			e.printStackTrace();

@@ -12,13 +12,13 @@ import org.bukkit.command.CommandSender;
  */
 public class CitizensCommand implements CommandInterface {
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Senders without servermarket.admin get no reply.
         if(sender.hasPermission("servermarket.admin")){
             if(args.length == 2 && args[1].equalsIgnoreCase("list")){
                 MainAPI.sendMessage("&6Registered NPC id's:",sender);
-                CitizensSupport.NPC_IDS.forEach(integer ->
-                        MainAPI.sendMessage("  NPCID: &a"+integer,sender));
+                CitizensSupport.NPC_IDS.forEach(id ->
+                        MainAPI.sendMessage("  NPCID: &a"+id,sender));
                 return true;
             } else if(args.length == 3){
 
