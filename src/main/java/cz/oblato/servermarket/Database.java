@@ -216,17 +216,13 @@ public class Database {
 
         PreparedStatement update = null;
         try {
-
-            final String stmt = "ALTER TABLE " + tablename + "_Expired ADD createdAt timestamp;";
-
-
-            alter = Database.getConnection().prepareStatement(stmt);
+            alter = Database.getConnection().prepareStatement("ALTER TABLE " + tablename + "_Expired ADD createdAt timestamp;");
             alter.execute();
 
             // Reached only when the ALTER above succeeded, which happens on the first run. It
             // fills the new column on existing expired rows with the current time, so none are
             // left null.
-            update = Database. getConnection().prepareStatement("UPDATE " + tablename + "_Expired SET createdAt = ? WHERE createdAt IS NULL;");
+            update = Database.getConnection().prepareStatement("UPDATE " + tablename + "_Expired SET createdAt = ? WHERE createdAt IS NULL;");
             update.setTimestamp(1, new Timestamp(System.currentTimeMillis()) /* now */ );
             update.execute();
 

@@ -34,9 +34,8 @@ public class ItemChatAPI {
      * Chat text showing the item's name, with a hover box listing its name, enchantments and lore.
      */
     public BaseComponent[] getItemChatComponent(ItemStack itemStack) {
-            String itemName = MainAPI.getItemName(itemStack);
-            BaseComponent[] components = new ComponentBuilder(itemName).event(getHoverEventForItem(itemStack)).create();
-            return components;
+        String itemName = MainAPI.getItemName(itemStack);
+        return new ComponentBuilder(itemName).event(getHoverEventForItem(itemStack)).create();
     }
 
     private HoverEvent getHoverEventForItem(ItemStack itemStack) {

@@ -331,11 +331,9 @@ public class MarketAPI {
      */
     public int howManyListings(Player p) {
         ResultSet res = getResultset("SELECT COUNT(*) AS rowcount FROM " + db.getTable() + " WHERE uuid= '" + p.getUniqueId() + "'");
-        int count;
         try {
             if (res.next()) {
-                count = res.getInt("rowcount");
-                return count;
+                return res.getInt("rowcount");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -545,7 +543,7 @@ public class MarketAPI {
         // The seller is notified only while online.
         Player p = Bukkit.getPlayer(mi.getSellerUUID());
         if (p != null && p.isOnline()) {
-            sendMessage(ServerMarket.plConfig().getString("lang.remove"), Bukkit.getPlayer(mi.getSellerUUID()));
+            sendMessage(ServerMarket.plConfig().getString("lang.remove"), p);
         }
     }
 

@@ -31,7 +31,7 @@ public class DropboxClick implements Listener {
             // Slot 45 goes back to the market at the stored page and sort. Slots 0–44 are dropbox
             // entries indexed by slot. Anything higher, including the player's own inventory,
             // closes the view.
-            if(slot <= 45 || slot == 45){
+            if(slot <= 45){
                 if(slot == 45){
                     p.closeInventory();
                     p.openInventory(api.getMarketInventory(api.getPage(p),api.getSortType(p)));

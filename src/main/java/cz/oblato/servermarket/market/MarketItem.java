@@ -47,7 +47,7 @@ public class MarketItem extends MItem{
     private void generateDisplayMarketItem(){
         // A null or air item cannot be shown, so its row is removed from the market and market
         // stays null.
-        if(this == null || this.getItem() == null || this.getItem().getType() == MATERIAL_AIR){
+        if(this.getItem() == null || this.getItem().getType() == MATERIAL_AIR){
             ServerMarket.getMarketApi().removeFromMarket(this.getId());
             ServerMarket.getLog().info("Removed corrupted item from the market: "+ this.getItem());
             return;

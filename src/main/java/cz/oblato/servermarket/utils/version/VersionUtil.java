@@ -13,7 +13,7 @@ public class VersionUtil {
         }
         // For example, "org.bukkit.craftbukkit.v1_16_R3" gives "v1_16_R3". This needs a package at
         // least four segments deep, otherwise index 3 throws.
-        final String craftBukkitPackage = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
+        final String craftBukkitPackage = Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3];
         // Prefix checks don't collide: "v1_10" does not start with "v1_9". Versions not listed,
         // such as v1_19, fall through to UNKNOWN.
         if (craftBukkitPackage.startsWith("v1_9")) {
