@@ -35,7 +35,7 @@ public class MarketCommand implements CommandInterface {
     /**
      * A player with servermarket.use, not in a disabled world and not in bed; the last two are told why not.
      */
-    static boolean canUse(Player p) {
+    public static boolean canUse(Player p) {
         if (!p.hasPermission("servermarket.use") || !MainAPI.checkWorld(p)) {
             return false;
         } else if (p.isSleeping()) {

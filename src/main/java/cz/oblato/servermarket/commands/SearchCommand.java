@@ -33,13 +33,7 @@ public class SearchCommand implements CommandInterface {
         // true, so Bukkit never prints a usage line.
         if (sender instanceof Player) {
             Player p = (Player) sender;
-            if (p.hasPermission("servermarket.use")) {
-                if (!MainAPI.checkWorld(p)) {
-                    return true;
-                } else if (p.isSleeping()) {
-                    MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
-                    return true;
-                }
+            if (MarketCommand.canUse(p)) {
                 Inventory market;
                 // args[0] is the subcommand, args[1] the search type, and args[2] onward the
                 // search text. With fewer than three args the sender is passed as the player

@@ -3,6 +3,7 @@ package cz.oblato.servermarket.events;
 import cz.oblato.servermarket.ServerMarket;
 import cz.oblato.servermarket.api.MainAPI;
 import cz.oblato.servermarket.api.MarketAPI;
+import cz.oblato.servermarket.commands.MarketCommand;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
@@ -61,16 +62,7 @@ public class Signs implements Listener {
                 if(b.getState().getType().name().contains("SIGN")) {
                    Sign sign = (Sign) b.getState();
                    if(sign.getLine(0).equals(MainAPI.colorizeText(ServerMarket.getPlugin().getConfig().getString("settings.sign.line1")))){
-                       if(p.hasPermission("servermarket.use")) {
-                           // The world check (in checkWorld) and the sleeping check each send a message
-                           // and stop before any inventory opens.
-                           if (!MainAPI.checkWorld(p)) {
-                               return;
-                           }
-                           if (p.isSleeping()) {
-                               MainAPI.sendMessage(ServerMarket.plConfig().getString("lang.bed"), p);
-                               return;
-                           }
+                       if (MarketCommand.canUse(p)) {
                            p.openInventory(marketapi.getMarketInventory(marketapi.getPage(p), marketapi.getSortType(p)));
                        }
 
